@@ -44,10 +44,10 @@ public class UserHolder {
     }
 
     public static String username() {
-        if (getRequestInfoThreadLocal().getUserPhone() == null) {
-            getRequestInfoThreadLocal().setUserPhone(getParamFromJwt("username"));
+        if (getRequestInfoThreadLocal().getUsername() == null) {
+            getRequestInfoThreadLocal().setUsername(getParamFromJwt("username"));
         }
-        return getRequestInfoThreadLocal().getUserPhone();
+        return getRequestInfoThreadLocal().getUsername();
     }
 
     public static String phone() {
@@ -65,10 +65,10 @@ public class UserHolder {
     }
 
     public static String inn() {
-        if (getRequestInfoThreadLocal().getPnfl() == null) {
-            getRequestInfoThreadLocal().setPnfl(getParamFromJwt("inn"));
+        if (getRequestInfoThreadLocal().getInn() == null) {
+            getRequestInfoThreadLocal().setInn(getParamFromJwt("inn"));
         }
-        return getRequestInfoThreadLocal().getPnfl();
+        return getRequestInfoThreadLocal().getInn();
     }
 
     public static String pnfl() {
@@ -91,10 +91,10 @@ public class UserHolder {
     }
 
     public static String clientId() {
-        if (getRequestInfoThreadLocal().getUserId() == null) {
-            getRequestInfoThreadLocal().setUserId(getParamFromJwt("clientId"));
+        if (getRequestInfoThreadLocal().getClientId() == null) {
+            getRequestInfoThreadLocal().setClientId(getParamFromJwt("clientId"));
         }
-        return getRequestInfoThreadLocal().getUserId();
+        return getRequestInfoThreadLocal().getClientId();
     }
 
     /**
