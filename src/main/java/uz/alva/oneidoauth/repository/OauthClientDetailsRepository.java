@@ -25,9 +25,9 @@ public interface OauthClientDetailsRepository extends JpaRepository<OauthClientD
 
     /**
      * Returns the clients where the given user holds at least one role, through the role-to-user
-     * link.
+     * link, each client once.
      */
-    @Query("select o from OauthClientDetailsEntity o " +
+    @Query("select distinct o from OauthClientDetailsEntity o " +
             "inner join o.roleEntities r " +
             "inner join r.userRolesEntity ur " +
             "where ur.userId = :userId")

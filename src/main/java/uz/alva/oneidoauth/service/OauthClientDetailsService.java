@@ -58,7 +58,7 @@ public class OauthClientDetailsService {
 
         // The client is saved before its roles so that each RoleEntity can reference the persisted
         // client.
-        oauthClientDetailsRepository.save(oauthClientDetailsEntity);
+        oauthClientDetailsEntity = oauthClientDetailsRepository.save(oauthClientDetailsEntity);
 
         for (RoleDto roleDto : request.getRoles()) {
             roleRepository.save(new RoleEntity(oauthClientDetailsEntity, roleDto));
@@ -84,9 +84,11 @@ public class OauthClientDetailsService {
         oauthClientDetailsRepository.save(oauthClientDetailsEntity);
 
         for (RoleDto roleDto : request.getRoles()) {
-            RoleEntity roleEntity = new RoleEntity();
+            RoleEntity roleEntity;
             if (roleDto.getId() != null) {
                 roleEntity = findByRoleId(roleDto.getId());
+            } else {
+                roleEntity = new RoleEntity(oauthClientDetailsEntity, roleDto);
             }
             roleRepository.save(roleEntity);
 

@@ -54,14 +54,12 @@ public class UserRoleService {
     }
 
     public MessageResponse detach(UUID userId, UUID roleId) {
-        if (userRolesRepository.findByRoleIdAndUserId(roleId, userId).isPresent()) {
-            throw new ExceptionWithHttpStatusCode("already.detach");
-        }
+        UserRolesEntity userRolesEntity = userRolesRepository.findByRoleIdAndUserId(roleId, userId)
+                .orElseThrow(() -> new ExceptionWithHttpStatusCode("already.detach"));
 
         getNonDefaultRole(roleId);
 
-        UserRolesEntity userRolesEntity = new UserRolesEntity(userId, roleId);
-        userRolesRepository.save(userRolesEntity);
+        userRolesRepository.delete(userRolesEntity);
 
         return new MessageResponse("success");
     }
