@@ -58,6 +58,7 @@ class OneIdOauthApplicationTests {
     final String clientId = UUID.randomUUID().toString();
     final String username = UUID.randomUUID().toString();
     UUID userId;
+    String accessToken;
 
     @BeforeEach
     void addUserAndClient() {
@@ -79,10 +80,19 @@ class OneIdOauthApplicationTests {
                 .param("username", user).param("password", "password")).andReturn();
     }
 
+    /**
+     * The test user's token, fetched once per test.
+     */
+    String accessToken() throws Exception {
+        if (accessToken == null) {
+            accessToken = json.readTree(token(clientId, "secret", username, "password").getResponse().getContentAsString())
+                    .get("access_token").asText();
+        }
+        return accessToken;
+    }
+
     JsonNode call(MockHttpServletRequestBuilder request, int status, Object body) throws Exception {
-        String token = json.readTree(token(clientId, "secret", username, "password").getResponse().getContentAsString())
-                .get("access_token").asText();
-        MvcResult result = mvc.perform(request.header("Authorization", "Bearer " + token)
+        MvcResult result = mvc.perform(request.header("Authorization", "Bearer " + accessToken())
                 .contentType(MediaType.APPLICATION_JSON).content(json.writeValueAsString(body))).andReturn();
         assertEquals(status, result.getResponse().getStatus(), result.getResponse().getContentAsString());
         return json.readTree(result.getResponse().getContentAsString());
@@ -101,9 +111,7 @@ class OneIdOauthApplicationTests {
 
     @Test
     void passwordGrantIssuesJwtWithUserHolderClaims() throws Exception {
-        String token = json.readTree(token(clientId, "secret", username, "password").getResponse().getContentAsString())
-                .get("access_token").asText();
-        JsonNode claims = json.readTree(Base64.getUrlDecoder().decode(token.split("\\.")[1]));
+        JsonNode claims = json.readTree(Base64.getUrlDecoder().decode(accessToken().split("\\.")[1]));
         assertEquals(userId.toString(), claims.get("userId").asText());
         assertEquals(username, claims.get("username").asText());
         assertEquals(clientId, claims.get("clientId").asText());
