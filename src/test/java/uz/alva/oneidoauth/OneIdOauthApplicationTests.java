@@ -11,6 +11,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -135,6 +136,9 @@ class OneIdOauthApplicationTests {
         assertEquals(json.readTree("[\"" + userId + "\",\"" + clientId + "\",\"" + username + "\",null,false]"),
                 call(get("/probe"), 200, null));
         assertNull(UserHolder.getRequestInfoThreadLocal().getClaims());
+        UserHolder.getRequestInfoThreadLocal().setClaims(Map.of("inn", "1", "pnfl", "2"));
+        assertEquals(Arrays.asList("1", "2"), Arrays.asList(UserHolder.inn(), UserHolder.pnfl()));
+        UserHolder.clean();
     }
 
     @Test
@@ -153,8 +157,10 @@ class OneIdOauthApplicationTests {
         assertEquals(200, token(id, newSecret, username, "password").getResponse().getStatus());
 
         JsonNode updated = call(put("/clients/" + id), 200, json.readTree("{\"name\":\"Shop 2\",\"roles\":[{\"id\":\""
-                + created.get("roles").get(0).get("id").asText() + "\"},{\"name\":\"EDITOR\",\"isDefault\":false}]}"));
+                + created.get("roles").get(0).get("id").asText() + "\",\"name\":\"OWNER\",\"isDefault\":false},"
+                + "{\"name\":\"EDITOR\",\"isDefault\":false}]}"));
         assertEquals("Shop 2", updated.get("name").asText());
+        assertEquals("OWNER", updated.get("roles").get(0).get("name").asText());
         assertEquals(2, updated.get("roles").size());
         assertEquals(id, jdbc.queryForObject("select client_id from roles where name = 'EDITOR' and client_id = ?", String.class, id));
     }

@@ -12,6 +12,7 @@ import javax.persistence.Table;
 
 import lombok.Getter;
 import lombok.NoArgsConstructor;
+import lombok.Setter;
 
 import uz.alva.oneidoauth.dto.oauth2.RoleDto;
 
@@ -22,6 +23,7 @@ import uz.alva.oneidoauth.dto.oauth2.RoleDto;
 @Entity
 @Table(name = "roles")
 @Getter
+@Setter
 @NoArgsConstructor
 public class RoleEntity {
 

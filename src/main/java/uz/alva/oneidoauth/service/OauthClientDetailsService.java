@@ -74,7 +74,8 @@ public class OauthClientDetailsService {
 
     /**
      * Fails with client.not.found (400) for an unknown client id. Every role id in the request
-     * must already exist, or role.not.found (400) is thrown.
+     * must already exist, or role.not.found (400) is thrown; that role takes the request's name and
+     * isDefault.
      */
     @Transactional
     public OauthClientDetailsResponse update(String clientId, OauthClientDetailsRequest request) {
@@ -87,6 +88,8 @@ public class OauthClientDetailsService {
             RoleEntity roleEntity;
             if (roleDto.getId() != null) {
                 roleEntity = findByRoleId(roleDto.getId());
+                roleEntity.setName(roleDto.getName());
+                roleEntity.setIsDefault(roleDto.getIsDefault());
             } else {
                 roleEntity = new RoleEntity(oauthClientDetailsEntity, roleDto);
             }
