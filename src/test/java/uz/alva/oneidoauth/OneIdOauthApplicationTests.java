@@ -196,6 +196,7 @@ class OneIdOauthApplicationTests {
         JsonNode page = call(get(path), 200, null);
         assertEquals(1, page.get("totalElements").asInt());
         assertEquals("D", page.get("content").get(0).get("defaultRoles").get(0).get("name").asText());
+        assertEquals(2, page.get("content").get(0).get("roles").size());
 
         String roleA = path + roles.get(0).get("id").asText();
         assertEquals("already.attach", call(post(roleA), 400, null).get("message").asText());

@@ -65,26 +65,29 @@ public class UserRoleService {
     }
 
     /**
-     * Builds one entry per client on the page. Each entry holds the client's default roles, its
-     * role entities, and the non-default roles whose ids are not among those entities.
+     * Builds one entry per client on the page. Each entry holds the client's default roles, the
+     * roles that the user holds in it, and its non-default roles whose ids are not among those.
      */
     public Page<UserRolesResponse> getUserAttachedRoles(UUID userId, Pageable pageable) {
         Page<OauthClientDetailsEntity> oauthClientDetails = oauthClientDetailsRepository.findAllUserRolesByUserId(userId, pageable);
         List<UserRolesResponse> userRolesResponses = new ArrayList<>();
 
         for (OauthClientDetailsEntity entity : oauthClientDetails.getContent()) {
-            // Runs two role queries per client, so the query count grows with the page size. For
-            // example, 20 clients give 40 queries.
+            // Runs two role queries per client and one link query per role of the client, so the
+            // query count grows with the page size. For example, 20 clients of 3 roles give 100.
             List<RoleEntity> nonDefaultRoles = roleRepository.findAllByClientIdAndIsDefault(entity.getClientId(), false);
+            List<RoleEntity> userRoles = entity.getRoleEntities().stream()
+                    .filter(role -> userRolesRepository.findByRoleIdAndUserId(role.getId(), userId).isPresent())
+                    .collect(Collectors.toList());
             userRolesResponses.add(UserRolesResponse.of(userId,
                     entity.getClientId(),
                     roleRepository.findAllByClientIdAndIsDefault(entity.getClientId(), true),
-                    entity.getRoleEntities(),
+                    userRoles,
                     nonDefaultRoles != null
                             ? nonDefaultRoles.stream().filter(nonDefaultRole -> {
                                         // A linear scan for each candidate role, so the cost is n
-                                        // times m for n non-default roles and m role entities.
-                                        for (RoleEntity roleEntity : entity.getRoleEntities()) {
+                                        // times m for n non-default roles and m user roles.
+                                        for (RoleEntity roleEntity : userRoles) {
                                             if (roleEntity.getId().equals(nonDefaultRole.getId())) {
                                                 return false;
                                             }
