@@ -8,7 +8,8 @@ import lombok.Getter;
 import uz.alva.oneidoauth.entity.RoleEntity;
 
 /**
- * One client of a user: its default roles, its role entities and its other non-default roles.
+ * One client of a user: its default roles, the roles that the user holds in it and its other
+ * non-default roles.
  */
 @Getter
 public class UserRolesResponse {
