@@ -121,7 +121,7 @@ public class OauthClientDetailsService {
     }
 
     public Page<OauthClientDetailsResponse> all(Pageable pageable, String searchText) {
-        return OauthClientDetailsResponse.of(oauthClientDetailsRepository.findAll(getSpecificationUser(searchText), pageable));
+        return OauthClientDetailsResponse.of(oauthClientDetailsRepository.findAll(getClientSpecification(searchText), pageable));
     }
 
     /**
@@ -129,7 +129,7 @@ public class OauthClientDetailsService {
      * if any listed column contains the text, ignoring case. For example, "ab" matches a name of
      * "LAB".
      */
-    private Specification<OauthClientDetailsEntity> getSpecificationUser(String searchText) {
+    private Specification<OauthClientDetailsEntity> getClientSpecification(String searchText) {
         return (root, query, criteriaBuilder) -> {
             List<Predicate> predicates = new ArrayList<>();
             query.orderBy(new Order[]{new OrderImpl(root.get("createdDate"), false)});
